@@ -41,7 +41,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 		GestureDetector.OnGestureListener {
 
 	Holder holder;
-	private final String PAGES_FOLDER = "pages";
+	private String PAGES_FOLDER = "pages";
 
 	Context context;
 
@@ -318,6 +318,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 				mediaPlayer.release();
 			if (tapMediaPlayer != null)
 				tapMediaPlayer.release();
+			tapMediaPlayer = null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -402,9 +403,11 @@ public class SimpleCardLayout extends RelativeLayout implements
 			String[] dirs = context.getAssets().list("");
 
 			for (String dir : dirs) {
-				// The folder name matches case-insensitively.
-				if (dir.toLowerCase().equals(PAGES_FOLDER))
+				// The folder name matches case-insensitively; pages open under its own name.
+				if (dir.toLowerCase().equals(PAGES_FOLDER)) {
+					PAGES_FOLDER = dir;
 					getImages(dir);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -592,8 +595,10 @@ public class SimpleCardLayout extends RelativeLayout implements
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		// A tap starts the page's tap sound only when none is playing, so repeated taps do not
-		// stack. Returning false leaves the tap unconsumed.
-		if (cCurrentCard != null && !tapMediaPlayer.isPlaying()) {
+		// stack; the finished player is released before a new one starts. Returning false leaves
+		// the tap unconsumed.
+		if (cCurrentCard != null
+				&& (tapMediaPlayer == null || !tapMediaPlayer.isPlaying())) {
 			if (cCurrentCard.getTapAudioFile() != null) {
 				Log.d(PAGES_FOLDER, cCurrentCard.getTapAudioFile());
 				try {
@@ -601,6 +606,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 							.getAssets()
 							.openFd(PAGES_FOLDER + "/"
 									+ cCurrentCard.getTapAudioFile());
+					stopTapPlayBack();
 					tapMediaPlayer = new MediaPlayer();
 					tapMediaPlayer.setDataSource(
 							descriptor.getFileDescriptor(),

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,8 @@ public class MainActivityTest {
 
 	/**
 	 * The device's part: each sound lasts a minute, and a player's source is named by its asset's
-	 * file name, found from the descriptor's offset in the package.
+	 * file name, found from the descriptor's offset in the package. A call that a device refuses
+	 * in the player's state throws, as it does there.
 	 */
 	@Before
 	public void giveMediaInfo() throws IOException {
@@ -58,7 +60,10 @@ public class MainActivityTest {
 		}
 		DataSource.setFileDescriptorTransform((fd, offset) -> names.get(offset));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
 	}
 
 	private List<ShadowMediaPlayer> playersOf(String asset) {
@@ -130,6 +135,11 @@ public class MainActivityTest {
 		List<ShadowMediaPlayer> taps = playersOf("page2_tap.mp3");
 		assertEquals(1, taps.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, taps.get(0).getState());
+
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		stroke(activity, 150, 150);
+		assertEquals(ShadowMediaPlayer.State.END, taps.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, playersOf("page2_tap.mp3").get(1).getState());
 	}
 
 	@Test
@@ -219,6 +229,9 @@ public class MainActivityTest {
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, narration.getState());
 		assertEquals(1, controller.get().getSharedPreferences("currentCard", 0).getInt("currentCard", -1));
+		controller.resume();
+		stroke(controller.get(), 150, 150);
+		assertEquals(ShadowMediaPlayer.State.STARTED, playersOf("page2_tap.mp3").get(0).getState());
 
 		MainActivity next = start();
 		assertPage(next, 2);
