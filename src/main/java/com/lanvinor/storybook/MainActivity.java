@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The saved value is a zero-based card index; a first run starts at index 0, which shows
 		// page 1.
-		prefs = this.getSharedPreferences("currentCard", 0);
+		prefs = this.getSharedPreferences("currentCard", MODE_PRIVATE);
 		currentCard = prefs.getInt("currentCard", 0);
 		simpleCardLayout = new SimpleCardLayout(getApplicationContext());
 
