@@ -94,19 +94,19 @@ public class SimpleCardLayout extends RelativeLayout implements
 
 			holder = new Holder();
 
-			holder.cardBackgroundImage = (ImageView) findViewById(R.id.cardBackgroundImage);
+			holder.cardBackgroundImage = findViewById(R.id.cardBackgroundImage);
 
-			holder.cardImage = (ImageView) findViewById(R.id.cardImage);
-			holder.menuButton = (Button) findViewById(R.id.menu_button);
-			holder.menuContent = (LinearLayout) findViewById(R.id.main_menu);
+			holder.cardImage = findViewById(R.id.cardImage);
+			holder.menuButton = findViewById(R.id.menu_button);
+			holder.menuContent = findViewById(R.id.main_menu);
 			holder.menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					hideMenu(true);
 				}
 			});
-			holder.pageCurrent = (TextView) findViewById(R.id.page_current);
-			holder.pageSeekBar = (SeekBar) findViewById(R.id.page_seekbar);
+			holder.pageCurrent = findViewById(R.id.page_current);
+			holder.pageSeekBar = findViewById(R.id.page_seekbar);
 			// Progress is the zero-based card index: with 10 cards the max is 9, and progress 9
 			// reads "Page 10 of 10".
 			holder.pageSeekBar.setMax(cards.size() - 1);
@@ -148,7 +148,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 							}
 						}
 					});
-			holder.howTo = (Button) findViewById(R.id.how_to);
+			holder.howTo = findViewById(R.id.how_to);
 			holder.howTo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -158,7 +158,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 					context.startActivity(howToIntent);
 				}
 			});
-			holder.visitWebSite = (Button) findViewById(R.id.visit_website);
+			holder.visitWebSite = findViewById(R.id.visit_website);
 			holder.visitWebSite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -169,8 +169,8 @@ public class SimpleCardLayout extends RelativeLayout implements
 				}
 			});
 
-			iWillReadButton = (Button) findViewById(R.id.i_will_read_button);
-			readToMeButton = (Button) findViewById(R.id.read_to_me_button);
+			iWillReadButton = findViewById(R.id.i_will_read_button);
+			readToMeButton = findViewById(R.id.read_to_me_button);
 			this.setTag(holder);
 		} else
 			holder = (Holder) getTag();

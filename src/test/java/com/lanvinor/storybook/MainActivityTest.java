@@ -116,7 +116,7 @@ public class MainActivityTest {
 	public void layerShowsOnlyOnItsPage() {
 		MainActivity activity = start();
 		click(activity, R.id.i_will_read_button);
-		ImageView layer = (ImageView) activity.findViewById(R.id.cardImage);
+		ImageView layer = activity.findViewById(R.id.cardImage);
 		Bitmap shape = ((BitmapDrawable) layer.getDrawable()).getBitmap();
 		assertEquals(Color.rgb(0xcc, 0x33, 0x33), shape.getPixel(160, 120));
 		assertEquals(Color.TRANSPARENT, shape.getPixel(5, 5));
@@ -161,7 +161,7 @@ public class MainActivityTest {
 	@Test
 	public void menuButtonShowsAndHidesMenu() {
 		MainActivity activity = start();
-		Button menuButton = (Button) activity.findViewById(R.id.menu_button);
+		Button menuButton = activity.findViewById(R.id.menu_button);
 		menuButton.performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_menu).getVisibility());
 		assertEquals(activity.getString(R.string.menu_hide), menuButton.getText().toString());
@@ -174,7 +174,7 @@ public class MainActivityTest {
 	public void seekBarReadsAndJumpsOnlyWhenMoved() {
 		MainActivity activity = start();
 		click(activity, R.id.menu_button);
-		SeekBar bar = (SeekBar) activity.findViewById(R.id.page_seekbar);
+		SeekBar bar = activity.findViewById(R.id.page_seekbar);
 		int left = bar.getPaddingLeft();
 		int right = bar.getWidth() - bar.getPaddingRight();
 
@@ -206,7 +206,7 @@ public class MainActivityTest {
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
 		HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class, started).setup().get();
-		ImageView image = (ImageView) howTo.findViewById(R.id.how_to_image);
+		ImageView image = howTo.findViewById(R.id.how_to_image);
 		Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(Color.rgb(0x2e, 0x7d, 0x32), picture.getPixel(1, 1));
 	}
@@ -260,7 +260,7 @@ public class MainActivityTest {
 	/** The page's number and its image, one solid colour a page. */
 	private static void assertPage(MainActivity activity, int page) {
 		assertEquals("Page " + page + " of 3", ((TextView) activity.findViewById(R.id.page_current)).getText().toString());
-		ImageView image = (ImageView) activity.findViewById(R.id.cardBackgroundImage);
+		ImageView image = activity.findViewById(R.id.cardBackgroundImage);
 		int[] colours = {0x3366cc, 0xe0a030, 0x40a060};
 		assertColour(colours[page - 1], ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10));
 	}
