@@ -432,18 +432,18 @@ public class SimpleCardLayout extends RelativeLayout implements
 				pageNumber = Utils.getPageNumber(name);
 				if (pageNumber >= 0) {
 					int i;
-					int arr = -1;
+					int cardIndex = -1;
 					for (i = 0; i < cards.size(); i++) {
 						if (cards.get(i).getPageNumber() == pageNumber)
-							arr = i;
+							cardIndex = i;
 					}
-					if (arr < 0) {
+					if (cardIndex < 0) {
 						Card card = new Card();
 						card.setPageNumber(pageNumber);
 						card.setImageUrl(file);
 						cards.add(card);
 					} else
-						cards.get(arr).setImageUrl(file);
+						cards.get(cardIndex).setImageUrl(file);
 				} else
 					Log.d("SimpleCardLayout", "Invalid Page Number");
 			}
@@ -463,7 +463,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 		try {
 			int pageNumber = -1;
 			int i;
-			int arr = -1;
+			int cardIndex = -1;
 
 			String[] files = context.getAssets().list(file);
 			for (String name : files) {
@@ -472,17 +472,17 @@ public class SimpleCardLayout extends RelativeLayout implements
 					// first one gives the page number. Only files for this card's page are
 					// attached, and a later match overwrites an earlier one.
 					String prefix = name.substring(0, name.indexOf('_'));
-					arr = -1;
+					cardIndex = -1;
 					pageNumber = Utils.getPageNumber(prefix);
 					if (pageNumber >= 0) {
 						for (i = 0; i < cards.size(); i++) {
 							if (cards.get(i).getPageNumber() == pageNumber)
-								arr = i;
+								cardIndex = i;
 						}
 					}
 					// A page number with no image card is logged and skipped.
-					if (arr >= 0) {
-						if (cards.get(arr).getPageNumber() == card
+					if (cardIndex >= 0) {
+						if (cards.get(cardIndex).getPageNumber() == card
 								.getPageNumber())
 							card.setAudioFile(name);
 					} else
@@ -490,16 +490,16 @@ public class SimpleCardLayout extends RelativeLayout implements
 								"Invalid Audio Page Number");
 				} else if (Utils.isLayerImage(name)) {
 					String prefix = name.substring(0, name.indexOf('_'));
-					arr = -1;
+					cardIndex = -1;
 					pageNumber = Utils.getPageNumber(prefix);
 					if (pageNumber >= 0) {
 						for (i = 0; i < cards.size(); i++) {
 							if (cards.get(i).getPageNumber() == pageNumber)
-								arr = i;
+								cardIndex = i;
 						}
 					}
-					if (arr >= 0) {
-						if (cards.get(arr).getPageNumber() == card
+					if (cardIndex >= 0) {
+						if (cards.get(cardIndex).getPageNumber() == card
 								.getPageNumber())
 							card.setPngLayerUrl(name);
 					} else
@@ -507,16 +507,16 @@ public class SimpleCardLayout extends RelativeLayout implements
 								"Invalid Layer Image Page Number");
 				} else if (Utils.isTapAudioFile(name)) {
 					String prefix = name.substring(0, name.indexOf('_'));
-					arr = -1;
+					cardIndex = -1;
 					pageNumber = Utils.getPageNumber(prefix);
 					if (pageNumber >= 0) {
 						for (i = 0; i < cards.size(); i++) {
 							if (cards.get(i).getPageNumber() == pageNumber)
-								arr = i;
+								cardIndex = i;
 						}
 					}
-					if (arr >= 0) {
-						if (cards.get(arr).getPageNumber() == card
+					if (cardIndex >= 0) {
+						if (cards.get(cardIndex).getPageNumber() == card
 								.getPageNumber())
 							card.setTapAudioFile(name);
 					} else
