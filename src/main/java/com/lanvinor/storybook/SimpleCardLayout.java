@@ -459,13 +459,13 @@ public class SimpleCardLayout extends RelativeLayout implements
 		}
 	}
 
-	private void setPageData(String file, Card card) {
+	private void setPageData(String dir, Card card) {
 		try {
 			int pageNumber = -1;
 			int i;
 			int cardIndex = -1;
 
-			String[] files = context.getAssets().list(file);
+			String[] files = context.getAssets().list(dir);
 			for (String name : files) {
 				if (Utils.isAudioFile(name)) {
 					// Audio, layer and tap names must contain an underscore; the part before the
