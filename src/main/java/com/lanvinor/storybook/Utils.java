@@ -7,14 +7,14 @@ public class Utils {
     /**
      * These hold filename suffixes, matched by endsWith after lowercasing.
      */
-    private static final String imageMIMEType[] = {".jpeg", ".jpg"};
-    private static final String audioMIMEType[] = {"_narrate.mp3"};
-    private static final String tapAudioMIMEType[] = {"_tap.mp3"};
-    private static final String layerMIMEType[] = {"_layer.png"};
+    private static final String imageSuffixes[] = {".jpeg", ".jpg"};
+    private static final String audioSuffixes[] = {"_narrate.mp3"};
+    private static final String tapAudioSuffixes[] = {"_tap.mp3"};
+    private static final String layerSuffixes[] = {"_layer.png"};
 
     public static boolean isImage(String fileName) {
         boolean result = false;
-        for (String e: imageMIMEType) {
+        for (String e: imageSuffixes) {
             // A fixed locale keeps lowercasing from following device language rules, so
             // "COVER.JPG" matches ".jpg" on every device.
             if (fileName.toLowerCase(Locale.ENGLISH).endsWith(e)) {
@@ -27,7 +27,7 @@ public class Utils {
 
     public static boolean isAudioFile(String fileName) {
         boolean result = false;
-        for (String e: audioMIMEType) {
+        for (String e: audioSuffixes) {
             if (fileName.toLowerCase(Locale.ENGLISH).endsWith(e)) {
                 result = true;
                 break;
@@ -38,7 +38,7 @@ public class Utils {
 
     public static boolean isTapAudioFile(String fileName) {
         boolean result = false;
-        for (String e: tapAudioMIMEType) {
+        for (String e: tapAudioSuffixes) {
             if (fileName.toLowerCase(Locale.ENGLISH).endsWith(e)) {
                 result = true;
                 break;
@@ -49,7 +49,7 @@ public class Utils {
 
     public static boolean isLayerImage(String fileName) {
         boolean result = false;
-        for (String e: layerMIMEType) {
+        for (String e: layerSuffixes) {
             if (fileName.toLowerCase(Locale.ENGLISH).endsWith(e)) {
                 result = true;
                 break;
