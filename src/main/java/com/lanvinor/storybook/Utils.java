@@ -64,9 +64,8 @@ public class Utils {
             // The whole remainder must parse as an int: "page12" gives 12, while "page12.jpg" or a
             // bare "page" fail and leave -1. This prefix check is case-sensitive, unlike the
             // suffix checks.
-            String number = (fileName.substring(4));
             try {
-                pageNumber = Integer.parseInt(number);
+                pageNumber = Integer.parseInt(fileName.substring(4));
             }
             catch (NumberFormatException e) {
                 e.printStackTrace();
