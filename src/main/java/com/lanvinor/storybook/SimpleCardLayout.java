@@ -41,7 +41,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 		GestureDetector.OnGestureListener {
 
 	Holder holder;
-	private String PAGES_FOLDER = "pages";
+	private String pagesFolder = "pages";
 
 	Context context;
 
@@ -225,7 +225,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 					readToMeButton.setVisibility(GONE);
 			}
 
-			Log.d(PAGES_FOLDER, cCurrentCard.getPageNumber() + "");
+			Log.d(pagesFolder, cCurrentCard.getPageNumber() + "");
 
 			if (cCurrentCard.getImageUrl() != null) {
 
@@ -240,19 +240,19 @@ public class SimpleCardLayout extends RelativeLayout implements
 					holder.menuContent.setVisibility(GONE);
 
 					InputStream in = context.getAssets().open(
-							PAGES_FOLDER + "/" + cCurrentCard.getImageUrl());
+							pagesFolder + "/" + cCurrentCard.getImageUrl());
 					if (in != null) {
-						Log.d(PAGES_FOLDER, cCurrentCard.getImageUrl());
+						Log.d(pagesFolder, cCurrentCard.getImageUrl());
 						BitmapDrawable bd = new BitmapDrawable(getResources(),
 								BitmapFactory.decodeStream(in));
 						holder.cardBackgroundImage.setImageDrawable(bd);
 
 						if (cCurrentCard.getPngLayerUrl() != null) {
-							Log.d(PAGES_FOLDER, cCurrentCard.getPngLayerUrl());
+							Log.d(pagesFolder, cCurrentCard.getPngLayerUrl());
 							Animation myFadeInAnimation = AnimationUtils
 									.loadAnimation(context, R.anim.fadein);
 							InputStream layerIn = context.getAssets().open(
-									PAGES_FOLDER + "/"
+									pagesFolder + "/"
 											+ cCurrentCard.getPngLayerUrl());
 							if (layerIn != null) {
 								holder.cardImage
@@ -275,11 +275,11 @@ public class SimpleCardLayout extends RelativeLayout implements
 					// Page audio plays only in read-to-me mode, chosen on page 1; it is on by
 					// default.
 					if (cCurrentCard.getAudioFile() != null && readToMe) {
-						Log.d(PAGES_FOLDER, cCurrentCard.getAudioFile());
+						Log.d(pagesFolder, cCurrentCard.getAudioFile());
 						try {
 							AssetFileDescriptor descriptor = context
 									.getAssets().openFd(
-											PAGES_FOLDER + "/"
+											pagesFolder + "/"
 													+ cCurrentCard.getAudioFile());
 							mediaPlayer = new MediaPlayer();
 							// Assets share the package file, so the player needs the descriptor's
@@ -404,8 +404,8 @@ public class SimpleCardLayout extends RelativeLayout implements
 
 			for (String dir : dirs) {
 				// The folder name matches case-insensitively; pages open under its own name.
-				if (dir.toLowerCase().equals(PAGES_FOLDER)) {
-					PAGES_FOLDER = dir;
+				if (dir.toLowerCase().equals(pagesFolder)) {
+					pagesFolder = dir;
 					getImages(dir);
 				}
 			}
@@ -600,11 +600,11 @@ public class SimpleCardLayout extends RelativeLayout implements
 		if (cCurrentCard != null
 				&& (tapMediaPlayer == null || !tapMediaPlayer.isPlaying())) {
 			if (cCurrentCard.getTapAudioFile() != null) {
-				Log.d(PAGES_FOLDER, cCurrentCard.getTapAudioFile());
+				Log.d(pagesFolder, cCurrentCard.getTapAudioFile());
 				try {
 					AssetFileDescriptor descriptor = context
 							.getAssets()
-							.openFd(PAGES_FOLDER + "/"
+							.openFd(pagesFolder + "/"
 									+ cCurrentCard.getTapAudioFile());
 					stopTapPlayBack();
 					tapMediaPlayer = new MediaPlayer();
