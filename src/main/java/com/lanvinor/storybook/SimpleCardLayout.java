@@ -102,7 +102,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 			holder.menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					hideMenu(true);
+					toggleMenu(true);
 				}
 			});
 			holder.pageCurrent = findViewById(R.id.page_current);
@@ -179,7 +179,7 @@ public class SimpleCardLayout extends RelativeLayout implements
 	/**
 	 * Toggles the menu; with allowShow false it only hides, whatever the current state.
 	 */
-	public void hideMenu(boolean allowShow) {
+	public void toggleMenu(boolean allowShow) {
 		String text = "";
 		if ((holder.menuContent.getVisibility() == GONE) && allowShow) {
 			holder.menuContent.setVisibility(VISIBLE);
